@@ -13,7 +13,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Gravity;
@@ -44,7 +44,7 @@ import javax.crypto.spec.SecretKeySpec;
  * Drawer activity that lists the stories and, on a tap, loads one into a WebView fragment that
  * goes on the back stack.
  */
-public class HomeActivity extends f implements NavigationView.OnNavigationItemSelectedListener {
+public class HomeActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
     private AdRequest adRequest;
     InterstitialAd interstitialAd;
     private String[] storyUrls;
@@ -80,7 +80,7 @@ public class HomeActivity extends f implements NavigationView.OnNavigationItemSe
                     row.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             HomeActivity.this.showStory(i);
-                            HomeActivity.this.f().a("HOT STORY " + (i + 1));
+                            HomeActivity.this.getSupportActionBar().setTitle("HOT STORY " + (i + 1));
                         }
                     });
                     return row;
@@ -280,7 +280,7 @@ public class HomeActivity extends f implements NavigationView.OnNavigationItemSe
         }
         // Every drawer choice ends by closing the drawer at the start edge.
         invalidateOptionsMenu();
-        ((DrawerLayout) findViewById(R.id.drawer_layout)).f(Gravity.START);
+        ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(Gravity.START);
         return true;
     }
 
@@ -308,7 +308,7 @@ public class HomeActivity extends f implements NavigationView.OnNavigationItemSe
             }).show();
 
         } else {
-            HomeActivity.this.f().a("HOT STORIES");
+            HomeActivity.this.getSupportActionBar().setTitle("HOT STORIES");
         }
     }
 
@@ -330,11 +330,11 @@ public class HomeActivity extends f implements NavigationView.OnNavigationItemSe
         // list position.
         storyUrls = new String[]{"ec3d5bdcfa5c25253b224131642641fa58999e2417e2a25c308d195d192ea9dd1d1b30cdba318dac90fb411e559c1bb986a13a2993ea0386822765ade0cfc533", "ec3d5bdcfa5c25253b224131642641fa58999e2417e2a25c308d195d192ea9dd1a5ff59ea0e2741bb5228f903cd3841c86a13a2993ea0386822765ade0cfc533", "ec3d5bdcfa5c25253b224131642641fa58999e2417e2a25c308d195d192ea9dd7ee0eed86cd7b90962b23501da39bbc086a13a2993ea0386822765ade0cfc533", "ec3d5bdcfa5c25253b224131642641fa58999e2417e2a25c308d195d192ea9dd86f5376cc53b683f518c90896a9f837d86a13a2993ea0386822765ade0cfc533", "ec3d5bdcfa5c25253b224131642641fa58999e2417e2a25c308d195d192ea9dd9f5bf9d2dc313577c4d9d289a6b4688b86a13a2993ea0386822765ade0cfc533", "ec3d5bdcfa5c25253b224131642641fa58999e2417e2a25c308d195d192ea9ddcde640fb6f4e25577a9a35816de847b786a13a2993ea0386822765ade0cfc533", "ec3d5bdcfa5c25253b224131642641fa58999e2417e2a25c308d195d192ea9dd46d42828dcded243c2a03cb274084c2086a13a2993ea0386822765ade0cfc533", "ec3d5bdcfa5c25253b224131642641fa58999e2417e2a25c308d195d192ea9dd73ae6ca67f4f2b7f842d4f5693363cf386a13a2993ea0386822765ade0cfc533", "ec3d5bdcfa5c25253b224131642641fa58999e2417e2a25c308d195d192ea9dde17f13d55abd53f718f246b2d72aafec261971d4fea0d6d8d6f0cc8a7a0fed7b", "ec3d5bdcfa5c25253b224131642641fa58999e2417e2a25c308d195d192ea9dde17f13d55abd53f718f246b2d72aafecf26cc55a4ec34453f77f2ae8adfeeb20", "ec3d5bdcfa5c25253b224131642641fa58999e2417e2a25c308d195d192ea9dde17f13d55abd53f718f246b2d72aafec1eabe7d833859ea81d3532f31d2d9dcf", "ec3d5bdcfa5c25253b224131642641fa58999e2417e2a25c308d195d192ea9dde17f13d55abd53f718f246b2d72aafec34ae07abcf6fa79490c6ac2faa6528e2", "ec3d5bdcfa5c25253b224131642641fa58999e2417e2a25c308d195d192ea9dde17f13d55abd53f718f246b2d72aafeccffd6d3a46a26cc45897bdd4e099e4be", "ec3d5bdcfa5c25253b224131642641fa58999e2417e2a25c308d195d192ea9dde17f13d55abd53f718f246b2d72aafeca971099c7d8281e1844a781f002a23ec", "ec3d5bdcfa5c25253b224131642641fa58999e2417e2a25c308d195d192ea9dde17f13d55abd53f718f246b2d72aafecb4f95a5c2c26b96116920a226b9ca057", "ec3d5bdcfa5c25253b224131642641fa58999e2417e2a25c308d195d192ea9dde17f13d55abd53f718f246b2d72aafec84dcb3f7620f2494a8d7cf5c207c6249", "ec3d5bdcfa5c25253b224131642641fa58999e2417e2a25c308d195d192ea9dde17f13d55abd53f718f246b2d72aafecf68aa7ee1d47543cac0e88f04a66bb40", "ec3d5bdcfa5c25253b224131642641fa58999e2417e2a25c308d195d192ea9dde17f13d55abd53f718f246b2d72aafec053ac2602bbf29f43700fe06b89e43f7", "ec3d5bdcfa5c25253b224131642641fa58999e2417e2a25c308d195d192ea9dd1d1b30cdba318dac90fb411e559c1bb9261971d4fea0d6d8d6f0cc8a7a0fed7b", "ec3d5bdcfa5c25253b224131642641fa58999e2417e2a25c308d195d192ea9dd1d1b30cdba318dac90fb411e559c1bb9f26cc55a4ec34453f77f2ae8adfeeb20", "ec3d5bdcfa5c25253b224131642641fa58999e2417e2a25c308d195d192ea9dd1d1b30cdba318dac90fb411e559c1bb91eabe7d833859ea81d3532f31d2d9dcf", "ec3d5bdcfa5c25253b224131642641fa58999e2417e2a25c308d195d192ea9dd1d1b30cdba318dac90fb411e559c1bb934ae07abcf6fa79490c6ac2faa6528e2", "ec3d5bdcfa5c25253b224131642641fa58999e2417e2a25c308d195d192ea9dd1d1b30cdba318dac90fb411e559c1bb9cffd6d3a46a26cc45897bdd4e099e4be", "ec3d5bdcfa5c25253b224131642641fa58999e2417e2a25c308d195d192ea9dd1d1b30cdba318dac90fb411e559c1bb9a971099c7d8281e1844a781f002a23ec", "ec3d5bdcfa5c25253b224131642641fa58999e2417e2a25c308d195d192ea9dd1d1b30cdba318dac90fb411e559c1bb9b4f95a5c2c26b96116920a226b9ca057", "ec3d5bdcfa5c25253b224131642641fa58999e2417e2a25c308d195d192ea9dd1d1b30cdba318dac90fb411e559c1bb984dcb3f7620f2494a8d7cf5c207c6249", "ec3d5bdcfa5c25253b224131642641fa58999e2417e2a25c308d195d192ea9dd1d1b30cdba318dac90fb411e559c1bb9f68aa7ee1d47543cac0e88f04a66bb40", "ec3d5bdcfa5c25253b224131642641fa58999e2417e2a25c308d195d192ea9dd1d1b30cdba318dac90fb411e559c1bb9053ac2602bbf29f43700fe06b89e43f7", "ec3d5bdcfa5c25253b224131642641fa58999e2417e2a25c308d195d192ea9dd1a5ff59ea0e2741bb5228f903cd3841c261971d4fea0d6d8d6f0cc8a7a0fed7b", "ec3d5bdcfa5c25253b224131642641fa58999e2417e2a25c308d195d192ea9dd1a5ff59ea0e2741bb5228f903cd3841cf26cc55a4ec34453f77f2ae8adfeeb20", "ec3d5bdcfa5c25253b224131642641fa58999e2417e2a25c308d195d192ea9dd1a5ff59ea0e2741bb5228f903cd3841c1eabe7d833859ea81d3532f31d2d9dcf", "ec3d5bdcfa5c25253b224131642641fa58999e2417e2a25c308d195d192ea9dd1a5ff59ea0e2741bb5228f903cd3841c34ae07abcf6fa79490c6ac2faa6528e2", "ec3d5bdcfa5c25253b224131642641fa58999e2417e2a25c308d195d192ea9dd1a5ff59ea0e2741bb5228f903cd3841ccffd6d3a46a26cc45897bdd4e099e4be", "ec3d5bdcfa5c25253b224131642641fa58999e2417e2a25c308d195d192ea9dd1a5ff59ea0e2741bb5228f903cd3841ca971099c7d8281e1844a781f002a23ec", "ec3d5bdcfa5c25253b224131642641fa58999e2417e2a25c308d195d192ea9dd1a5ff59ea0e2741bb5228f903cd3841cb4f95a5c2c26b96116920a226b9ca057", "ec3d5bdcfa5c25253b224131642641fa58999e2417e2a25c308d195d192ea9dd1a5ff59ea0e2741bb5228f903cd3841c84dcb3f7620f2494a8d7cf5c207c6249", "ec3d5bdcfa5c25253b224131642641fa58999e2417e2a25c308d195d192ea9dd1a5ff59ea0e2741bb5228f903cd3841cf68aa7ee1d47543cac0e88f04a66bb40", "ec3d5bdcfa5c25253b224131642641fa58999e2417e2a25c308d195d192ea9dd1a5ff59ea0e2741bb5228f903cd3841c053ac2602bbf29f43700fe06b89e43f7", "ec3d5bdcfa5c25253b224131642641fa58999e2417e2a25c308d195d192ea9dd7ee0eed86cd7b90962b23501da39bbc0261971d4fea0d6d8d6f0cc8a7a0fed7b"};
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        f().a("HOT STORIES");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("HOT STORIES");
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        android.support.v7.a.b toggle = new android.support.v7.a.b(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        toggle.a();
+        android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        toggle.syncState();
         ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(HomeActivity.this);
         StoryListFragment storyListFragment = new StoryListFragment();
         // The list is not put on the back stack, so the count is 0 while it shows.

@@ -75,7 +75,7 @@ public class ca {
 				}
 			}
 		};
-		this.d = new android.support.v4.f.a();
+		this.d = new android.support.v4.util.ArrayMap();
 		this.d.put(key, client);
 	}
 

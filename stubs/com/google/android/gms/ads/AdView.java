@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Play services ads banner: an empty View that layouts can hold. It loads and
+ * shows no ad and uses no network.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+}
