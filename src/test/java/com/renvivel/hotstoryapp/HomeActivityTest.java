@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -204,6 +205,8 @@ public class HomeActivityTest {
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         drawer.openDrawer(Gravity.START, false);
         assertTrue(drawer.isDrawerOpen(Gravity.START));
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        assertEquals("Close navigation drawer", toolbar.getNavigationContentDescription());
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
         // The drawer slides shut as frames are drawn.
         for (int frame = 0; frame < 30; frame++) {
@@ -211,6 +214,7 @@ public class HomeActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertFalse(drawer.isDrawerOpen(Gravity.START));
+        assertEquals("Open navigation drawer", toolbar.getNavigationContentDescription());
         return shadowOf(activity).getNextStartedActivity();
     }
 
