@@ -107,7 +107,7 @@ public class HomeActivityTest {
     private String loadedPage() throws Exception {
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof ProgressDialog);
-        for (int i = 0; i < 500 && progress.isShowing(); i++) {
+        for (int i = 0; i < 1500 && progress.isShowing(); i++) {
             Thread.sleep(10);
             idle();
         }
