@@ -30,8 +30,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
-import java.time.Duration;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.Cipher;
@@ -209,8 +209,9 @@ public class HomeActivityTest {
         assertEquals("Close navigation drawer", toolbar.getNavigationContentDescription());
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
         // The drawer slides shut as frames are drawn.
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
         for (int frame = 0; frame < 30; frame++) {
-            activity.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+            activity.getWindow().getDecorView().draw(canvas);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertFalse(drawer.isDrawerOpen(Gravity.START));

@@ -29,9 +29,7 @@ public class MainActivityTest {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         intent.putExtras(extras);
         Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return Robolectric.buildActivity(launcher, intent).setup().get();
     }
 
     static Activity launch() throws Exception {
