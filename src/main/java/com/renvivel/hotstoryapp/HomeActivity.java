@@ -1,6 +1,5 @@
 package com.renvivel.hotstoryapp;
 
-import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
@@ -49,8 +48,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     InterstitialAd interstitialAd;
     private String[] storyUrls;
 
-    @SuppressLint("ValidFragment")
-    private class StoryListFragment extends Fragment {
+    public static class StoryListFragment extends Fragment {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.list_content, null);
             ListView listView = (ListView) rootView.findViewById(R.id.list);
@@ -58,8 +56,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
                 public int getCount() {
                     // One row per entry in storyUrls. The array must be set in onCreate before
-                    // this fragment is attached.
-                    return storyUrls.length;
+                    // this fragment's view is made.
+                    return ((HomeActivity) getActivity()).storyUrls.length;
                 }
 
                 public Object getItem(int position) {
@@ -71,7 +69,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 }
 
                 public View getView(int position, View convertView, ViewGroup parent) {
-                    View row = LayoutInflater.from(HomeActivity.this).inflate(R.layout.list_item_content, null);
+                    View row = LayoutInflater.from(getActivity()).inflate(R.layout.list_item_content, null);
                     TextView textView = (TextView) row.findViewById(R.id.tv_listitem);
                     textView.setText("HOT STORY " + (position + 1));
                     // The listener needs a final copy of the position. Position 0 is labelled "HOT
@@ -79,8 +77,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     final int i = position;
                     row.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            HomeActivity.this.showStory(i);
-                            HomeActivity.this.getSupportActionBar().setTitle("HOT STORY " + (i + 1));
+                            ((HomeActivity) getActivity()).showStory(i);
+                            ((HomeActivity) getActivity()).getSupportActionBar().setTitle("HOT STORY " + (i + 1));
                         }
                     });
                     return row;
@@ -90,8 +88,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         }
     }
 
-    @SuppressLint("ValidFragment")
-    private class StoryWebFragment extends Fragment {
+    public static class StoryWebFragment extends Fragment {
 
         // Consumes long clicks on the page.
         class LongClickConsumer implements android.view.View.OnLongClickListener {
@@ -126,7 +123,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 super.onPreExecute();
                 // The last argument makes the dialog non-cancelable, so only displayStory closes
                 // it.
-                progressDialog = ProgressDialog.show(HomeActivity.this, "", "", false, false);
+                progressDialog = ProgressDialog.show(getActivity(), "", "", false, false);
             }
 
             // Decrypts the selected story address and downloads the story text.
@@ -144,10 +141,11 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     cipher.init(2, aesKey);
                     // The "0" argument is the list position put there by showStory. The hex entry
                     // is turned into bytes, decrypted, and read as a URL in the platform charset.
-                    decryptedURL = new String(cipher.doFinal(HomeActivity.this.hexToBytes(HomeActivity.this.storyUrls[StoryWebFragment.this.getArguments().getInt("0")])));
+                    decryptedURL = new String(cipher.doFinal(((HomeActivity) getActivity()).hexToBytes(((HomeActivity) getActivity()).storyUrls[StoryWebFragment.this.getArguments().getInt("0")])));
                     HttpURLConnection urlConnection = (HttpURLConnection) new URL(decryptedURL).openConnection();
-                    // Only connecting is limited, to 60000 ms (60 s); no read timeout is set here.
+                    // Connecting and each read are limited to 60000 ms (60 s).
                     urlConnection.setConnectTimeout(60000);
+                    urlConnection.setReadTimeout(60000);
                     BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                     StringBuilder sb = new StringBuilder();
                     while (true) {
@@ -197,10 +195,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             webView.setBackgroundColor(0);
             // Without a network only the alert appears and the fragment stays empty; nothing
             // retries later.
-            if (HomeActivity.this.isNetworkAvailable()) {
+            if (((HomeActivity) getActivity()).isNetworkAvailable()) {
                 new LoadStory(webView).execute(new Void[0]);
             } else {
-                new AlertDialog.Builder(HomeActivity.this).setTitle("Internet").setMessage("Please, Connect to the Internet to read the Stories").setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(getActivity()).setTitle("Internet").setMessage("Please, Connect to the Internet to read the Stories").setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 }).show();

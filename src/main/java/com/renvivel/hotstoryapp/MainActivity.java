@@ -12,6 +12,9 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
+import java.math.BigInteger;
+import java.security.MessageDigest;
+
 public class MainActivity extends Activity implements View.OnClickListener {
 
     private LinearLayout mainLayout;
@@ -30,6 +33,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
         return (EditText) findViewById(R.id.cpass);
     }
 
+    // The password is stored and compared as its SHA-256 digest, never as typed.
+    private static String hashPassword(String password) {
+        try {
+            return String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(password.getBytes("UTF-8"))));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
@@ -39,7 +51,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         // No stored password yet: set a new one
                         if (prefs.getString("Password", "").equals("")) {
                             if (findPassInput().getText().toString().equals(findConfirmPassInput().getText().toString())) {
-                                prefs.edit().putString("Password", findPassInput().getText().toString()).apply();
+                                prefs.edit().putString("Password", hashPassword(findPassInput().getText().toString())).apply();
                                 startActivity(new Intent(this, HomeActivity.class));
                                 finish();
                             } else {
@@ -48,7 +60,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                                         .show();
                             }
                         } else {
-                            if (prefs.getString("Password", "").equals(findPassInput().getText().toString())) {
+                            if (prefs.getString("Password", "").equals(hashPassword(findPassInput().getText().toString()))) {
                                 startActivity(new Intent(this, HomeActivity.class));
                                 finish();
                             } else {
@@ -58,9 +70,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
                             }
                         }
                     } else {
-                        if (prefs.getString("Password", "").equals(findOldPassInput().getText().toString())) {
+                        if (prefs.getString("Password", "").equals(hashPassword(findOldPassInput().getText().toString()))) {
                             if (findPassInput().getText().toString().equals(findConfirmPassInput().getText().toString())) {
-                                prefs.edit().putString("Password", findPassInput().getText().toString()).apply();
+                                prefs.edit().putString("Password", hashPassword(findPassInput().getText().toString())).apply();
                                 startActivity(new Intent(this, HomeActivity.class));
                                 finish();
                             } else {

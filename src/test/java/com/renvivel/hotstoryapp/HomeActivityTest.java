@@ -123,6 +123,11 @@ public class HomeActivityTest {
         assertEquals(39, list.getAdapter().getCount());
         assertEquals("HOT STORY 1", list.getAdapter().getView(0, null, list).<android.widget.TextView>findViewById(R.id.tv_listitem).getText().toString());
         assertEquals("HOT STORY 39", list.getAdapter().getView(38, null, list).<android.widget.TextView>findViewById(R.id.tv_listitem).getText().toString());
+
+        // Rotation remakes the activity, and Android remakes its fragments from their class names.
+        HomeActivity rotated = Robolectric.buildActivity(HomeActivity.class).setup().recreate().get();
+        idle();
+        assertEquals(39, rotated.<ListView>findViewById(R.id.list).getAdapter().getCount());
     }
 
     @Test

@@ -58,7 +58,8 @@ public class MainActivityTest {
         Activity activity = launch();
         assertEquals(View.GONE, activity.findViewById(R.id.oldpass).getVisibility());
         Intent home = assertOpensHome(activity, "", "1234", "1234");
-        assertEquals("1234", activity.getPreferences(0).getString("Password", ""));
+        // The password is stored as a digest, never as typed.
+        assertFalse(activity.getPreferences(0).getAll().toString().contains("1234"));
         HomeActivity started = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
         assertEquals("HOT STORIES", started.getSupportActionBar().getTitle());
     }
@@ -96,7 +97,7 @@ public class MainActivityTest {
         Activity change = launch(new Intent().putExtra("ischange", true));
         assertMistake(change, "9999", "5678", "5678", "Password does not matched with old Password");
         assertMistake(change, "1234", "5678", "8765", "Confirm Password does not matched");
-        assertEquals("1234", change.getPreferences(0).getString("Password", ""));
+        assertOpensHome(launch(), "", "1234", "");
     }
 
     private static void assertMistake(Activity activity, String oldPass, String pass, String confirmPass, String toast) {

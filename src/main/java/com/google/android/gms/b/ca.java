@@ -80,9 +80,9 @@ public class ca {
 	}
 
 	/**
-	 * When request.e() is false and the binder is null or dead, the request is reported at once.
-	 * Otherwise it is linked to binder death, and a RemoteException from linkToDeath is handled
-	 * the same as a dead binder.
+	 * When request.e() is false and the binder is null or dead, the request is reported at once to
+	 * the listener, if there is one (release passes none). Otherwise it is linked to binder death,
+	 * and a RemoteException from linkToDeath is handled the same as a dead binder.
 	 */
 	private static void a(bn.a<?, ?> request, com.google.android.gms.common.api.n listener, IBinder binder) {
 		if (request.e()) {
@@ -90,7 +90,9 @@ public class ca {
 		} else if (binder == null || !binder.isBinderAlive()) {
 			request.a((b) null);
 			request.f();
-			listener.a(request.a());
+			if (listener != null) {
+				listener.a(request.a());
+			}
 		} else {
 			a deathListener = new a(request, listener, binder);
 			request.a(deathListener);
@@ -98,7 +100,9 @@ public class ca {
 				binder.linkToDeath(deathListener, 0);
 			} catch (RemoteException e) {
 				request.f();
-				listener.a(request.a());
+				if (listener != null) {
+					listener.a(request.a());
+				}
 			}
 		}
 	}

@@ -118,4 +118,19 @@ public class caTest {
         ready.callback.a(ready);
         assertSame(ready.callback, binder.unlinked);
     }
+
+    @Test
+    public void releaseWithoutALiveBinderStillDropsEveryRequest() {
+        ca unbound = new ca(key, () -> null);
+        Request first = new Request(1, false, false);
+        Request second = new Request(2, false, false);
+        unbound.a(first);
+        unbound.a(second);
+
+        unbound.a();
+
+        assertTrue(unbound.a.isEmpty());
+        assertNull(first.callback);
+        assertNull(second.callback);
+    }
 }
