@@ -320,8 +320,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         interstitialAd.setAdUnitId(getString(R.string.interstial_add));
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener() {
-            public void a() {
-                HomeActivity.this.interstitialAd.a();
+            public void onAdLoaded() {
+                HomeActivity.this.interstitialAd.show();
             }
         });
         // Each entry is 128 hex digits, which is 64 bytes of ciphertext. The index must match the

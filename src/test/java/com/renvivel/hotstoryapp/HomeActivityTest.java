@@ -192,7 +192,7 @@ public class HomeActivityTest {
                 appAd.loadAd(request);
             }
 
-            public void a() {
+            public void show() {
                 loadsAndShows[1]++;
             }
         };

@@ -1,7 +1,6 @@
 /*
- * Stand-in for the Play services interstitial ad, under the shortened names the app calls: a() is
- * show. A load fetches nothing; it reports a finished load to the listener on the main thread, and
- * showing displays nothing.
+ * Stand-in for the Play services interstitial ad. A load fetches nothing; it reports a finished
+ * load to the listener on the main thread, and showing displays nothing.
  */
 package com.google.android.gms.ads;
 
@@ -27,12 +26,12 @@ public class InterstitialAd {
         mainHandler.post(new Runnable() {
             public void run() {
                 if (listener != null) {
-                    listener.a();
+                    listener.onAdLoaded();
                 }
             }
         });
     }
 
-    public void a() {
+    public void show() {
     }
 }
