@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -137,8 +138,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     // "AES" alone leaves mode and padding to the provider, so the stored values
                     // must have been made with the same defaults.
                     Cipher cipher = Cipher.getInstance("AES");
-                    // Mode 2 is Cipher.DECRYPT_MODE.
-                    cipher.init(2, aesKey);
+                    cipher.init(Cipher.DECRYPT_MODE, aesKey);
                     // The "0" argument is the list position put there by showStory. The hex entry
                     // is turned into bytes, decrypted, and read as a URL in the platform charset.
                     decryptedURL = new String(cipher.doFinal(((HomeActivity) getActivity()).hexToBytes(((HomeActivity) getActivity()).storyUrls[StoryWebFragment.this.getArguments().getInt("0")])));
@@ -184,15 +184,14 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             final WebView webView = (WebView) rootView.findViewById(R.id.webview);
             webView.getSettings().setBuiltInZoomControls(true);
             webView.getSettings().setDisplayZoomControls(true);
-            // 0 is SCROLLBARS_INSIDE_OVERLAY.
-            webView.setScrollBarStyle(0);
+            webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
             webView.setHapticFeedbackEnabled(false);
             webView.setOnLongClickListener(new LongClickConsumer());
             webView.getSettings().setSupportZoom(true);
             webView.setBackgroundResource(R.drawable.bg);
             // WebView applies this color to the page, so a transparent page lets the drawable set
             // above show through.
-            webView.setBackgroundColor(0);
+            webView.setBackgroundColor(Color.TRANSPARENT);
             // Without a network only the alert appears and the fragment stays empty; nothing
             // retries later.
             if (((HomeActivity) getActivity()).isNetworkAvailable()) {
@@ -252,27 +251,25 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             case R.id.nav_share:
                 String SHARE_TEXT = "\nLet me recommend you this application\n\nhttps://play.google.com/store/apps/details?id=" + getPackageName() + " \n\n";
                 try {
-                    Intent shareIntent = new Intent("android.intent.action.SEND");
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
-                    shareIntent.putExtra("android.intent.extra.SUBJECT", "HOT STORIES");
-                    shareIntent.putExtra("android.intent.extra.TEXT", SHARE_TEXT);
+                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, "HOT STORIES");
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, SHARE_TEXT);
                     startActivity(Intent.createChooser(shareIntent, "choose one"));
                     break;
                 } catch (Exception e) {
                     break;
                 }
             case R.id.nav_rate:
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getPackageName()));
-                // 1208483840 is 0x48080000: FLAG_ACTIVITY_NO_HISTORY | FLAG_ACTIVITY_MULTIPLE_TASK
-                // | FLAG_ACTIVITY_NEW_DOCUMENT.
-                intent.addFlags(1208483840);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                 try {
                     startActivity(intent);
                     break;
                 } catch (ActivityNotFoundException e) {
                     // Used when no app handles the market: scheme. This second start is not
                     // guarded.
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
                     break;
                 }
         }
@@ -283,7 +280,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public boolean isNetworkAvailable() {
-        ConnectivityManager cm = (ConnectivityManager) getSystemService("connectivity");
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         // getActiveNetworkInfo is null when no network is active, and the call needs the
         // ACCESS_NETWORK_STATE permission.
         return cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnected();
@@ -296,11 +293,11 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         // A new interstitial load starts on every back press.
         interstitialAd.loadAd(adRequest);
         if (getFragmentManager().getBackStackEntryCount() == 0) {
-            new AlertDialog.Builder(this).setTitle("Exit").setMessage("Are you sure you want to Exit?").setPositiveButton(17039379, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this).setTitle("Exit").setMessage("Are you sure you want to Exit?").setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     HomeActivity.this.closeActivity();
                 }
-            }).setNegativeButton(17039369, new DialogInterface.OnClickListener() {
+            }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                 }
             }).show();

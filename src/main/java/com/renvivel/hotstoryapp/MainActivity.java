@@ -102,7 +102,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        prefs = getPreferences(0);
+        prefs = getPreferences(MODE_PRIVATE);
 
         AdView mAdView = (AdView) findViewById(R.id.adView);
         mAdView.setVisibility(View.VISIBLE);
