@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -73,13 +74,12 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     View row = LayoutInflater.from(getActivity()).inflate(R.layout.list_item_content, null);
                     TextView textView = (TextView) row.findViewById(R.id.tv_listitem);
                     textView.setText("HOT STORY " + (position + 1));
-                    // The listener needs a final copy of the position. Position 0 is labelled "HOT
-                    // STORY 1", and the title uses the same one-based label.
-                    final int i = position;
+                    // Position 0 is labelled "HOT STORY 1", and the title uses the same one-based
+                    // label.
                     row.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            ((HomeActivity) getActivity()).showStory(i);
-                            ((HomeActivity) getActivity()).getSupportActionBar().setTitle("HOT STORY " + (i + 1));
+                            ((HomeActivity) getActivity()).showStory(position);
+                            ((HomeActivity) getActivity()).getSupportActionBar().setTitle("HOT STORY " + (position + 1));
                         }
                     });
                     return row;
@@ -92,10 +92,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     public static class StoryWebFragment extends Fragment {
 
         // Consumes long clicks on the page.
-        class LongClickConsumer implements android.view.View.OnLongClickListener {
-            LongClickConsumer() {
-            }
-
+        class LongClickConsumer implements View.OnLongClickListener {
             public boolean onLongClick(View v) {
                 return true;
             }
@@ -231,8 +228,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
      */
     public byte[] hexToBytes(String hex) {
         byte[] bytes = new byte[(hex.length() / 2)];
-        for (int u = 0; u < bytes.length; u++) {
-            bytes[u] = (byte) Integer.parseInt(hex.substring(u * 2, (u * 2) + 2), 16);
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) Integer.parseInt(hex.substring(i * 2, (i * 2) + 2), 16);
         }
         return bytes;
     }
@@ -303,7 +300,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             }).show();
 
         } else {
-            HomeActivity.this.getSupportActionBar().setTitle("HOT STORIES");
+            getSupportActionBar().setTitle("HOT STORIES");
         }
     }
 
@@ -328,10 +325,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("HOT STORIES");
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
-        ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(HomeActivity.this);
+        ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
         StoryListFragment storyListFragment = new StoryListFragment();
         // The list is not put on the back stack, so the count is 0 while it shows.
         getFragmentManager().beginTransaction().replace(R.id.lnrContainer, storyListFragment).commit(); //Here the current fragment is being replaced by a new one.
